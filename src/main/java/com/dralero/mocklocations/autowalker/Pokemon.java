@@ -798,6 +798,9 @@ public class Pokemon
 		void onDownloadFinished(List<Pokemon> lstPokemon);
 	}
 
+	/** Address of the PokeVision site that both the scan and the data URLs start with **/
+	public static String strServiceUrl = "https://pokevision.com";
+
 	/** Static helper function to allow the class to initialize itself **/
 	public static void Refresh(Download_Complete dwnComplete, LatLng llPokeLocation)
 	{
@@ -910,7 +913,7 @@ public class Pokemon
 					// The coordinates use Java's default double formatting. For example, 51.5 and
 					// -0.12 give "51.5/-0.12".
 					String strLocationSegments = llPokeLocation.latitude + "/" + llPokeLocation.longitude;
-					strJSON = downloadUrl("https://pokevision.com/map/scan/" + strLocationSegments);
+					strJSON = downloadUrl(strServiceUrl + "/map/scan/" + strLocationSegments);
 				}
 				catch(Exception e)
 				{
@@ -978,7 +981,7 @@ public class Pokemon
 					// The stem is saved before downloading so that onPostExecute can retry with
 					// it; that method receives only the result string, not the parameters.
 					strLastPokeStem = strStem[0];
-					String strURL = "https://pokevision.com/map/data/" + strStem[0];
+					String strURL = strServiceUrl + "/map/data/" + strStem[0];
 					strJSON = downloadUrl(strURL);
 				}
 				catch(Exception e)
