@@ -40,33 +40,28 @@ public class PokeVisionStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String strBody;
-        try {
-            // "/map/scan/{lat}/{lon}" or "/map/data/{lat}/{lon}/{jobId}"
-            String[] arrParts = exchange.getRequestURI().getPath().split("/");
-            if (arrParts.length == 5 && arrParts[2].equals("scan")) {
-                Job job = new Job();
-                job.dblLatitude = Double.parseDouble(arrParts[3]);
-                job.dblLongitude = Double.parseDouble(arrParts[4]);
-                job.lngScanTime = System.currentTimeMillis() / 1000;
-                String strJobID = UUID.randomUUID().toString();
-                mapJobs.put(strJobID, job);
-                strBody = "{\"status\":\"success\",\"jobId\":\"" + strJobID + "\"}";
-            } else if (arrParts.length == 6 && arrParts[2].equals("data") && mapJobs.containsKey(arrParts[5])) {
-                Job job = mapJobs.get(arrParts[5]);
-                if (!job.blnAsked) {
-                    job.blnAsked = true;
-                    strBody = "{\"status\":\"success\",\"jobStatus\":\"in_progress\"}";
-                } else {
-                    strBody = "{\"status\":\"success\",\"pokemon\":[" + spawns(job) + "]}";
-                }
+        // "/map/scan/{lat}/{lon}" or "/map/data/{lat}/{lon}/{jobId}"
+        String[] arrParts = exchange.getRequestURI().getPath().split("/");
+        if (arrParts.length == 5 && arrParts[2].equals("scan")) {
+            Job job = new Job();
+            job.dblLatitude = Double.parseDouble(arrParts[3]);
+            job.dblLongitude = Double.parseDouble(arrParts[4]);
+            job.lngScanTime = System.currentTimeMillis() / 1000;
+            String strJobID = UUID.randomUUID().toString();
+            mapJobs.put(strJobID, job);
+            strBody = "{\"status\":\"success\",\"jobId\":\"" + strJobID + "\"}";
+        } else if (arrParts.length == 6 && arrParts[2].equals("data") && mapJobs.containsKey(arrParts[5])) {
+            Job job = mapJobs.get(arrParts[5]);
+            if (!job.blnAsked) {
+                job.blnAsked = true;
+                strBody = "{\"status\":\"success\",\"jobStatus\":\"in_progress\"}";
             } else {
-                strBody = "{\"status\":\"error\",\"message\":\"unknown request or job\"}";
+                strBody = "{\"status\":\"success\",\"pokemon\":[" + spawns(job) + "]}";
             }
-        } catch (NumberFormatException ex) {
-            strBody = "{\"status\":\"error\",\"message\":\"bad coordinates\"}";
+        } else {
+            strBody = "{\"status\":\"error\",\"message\":\"unknown request or job\"}";
         }
         byte[] arrBytes = strBody.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, arrBytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(arrBytes);
