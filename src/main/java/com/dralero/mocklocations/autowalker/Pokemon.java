@@ -1,6 +1,7 @@
 package com.dralero.mocklocations.autowalker;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -75,7 +76,7 @@ public class Pokemon
 					Type2 = "poison";
 					break;
 				case 3:
-					Name = "Venasaur";
+					Name = "Venusaur";
 					Type1 = "grass";
 					Type2 = "poison";
 					break;
@@ -375,7 +376,7 @@ public class Pokemon
 					Type2 = "poison";
 					break;
 				case 71:
-					Name = "Victreebell";
+					Name = "Victreebel";
 					Type1 = "grass";
 					Type2 = "poison";
 					break;
@@ -520,12 +521,12 @@ public class Pokemon
 				case 102:
 					Name = "Exeggcute";
 					Type1 = "grass";
-					Type2 = "electric";
+					Type2 = "psychic";
 					break;
 				case 103:
 					Name = "Exeggutor";
 					Type1 = "grass";
-					Type2 = "electric";
+					Type2 = "psychic";
 					break;
 				case 104:
 					Name = "Cubone";
@@ -1017,10 +1018,16 @@ public class Pokemon
 							// executed once. This repeats for as long as the service reports
 							// in_progress, with no retry limit in this code.
 							case "in_progress":
-								//Job still running: wait, then request the same stem again.
-								Thread.sleep(3000);
-								Download_Pokemon downloadTask = new Download_Pokemon();
-								downloadTask.execute(strLastPokeStem);
+								//Job still running: request the same stem again in three seconds,
+								//without holding the UI thread meanwhile.
+								new Handler().postDelayed(new Runnable()
+								{
+									public void run()
+									{
+										Download_Pokemon downloadTask = new Download_Pokemon();
+										downloadTask.execute(strLastPokeStem);
+									}
+								}, 3000);
 								// The in_progress response is not parsed further, and the callback
 								// waits for the retried task.
 								return;

@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 public class SplashActivity extends AppCompatActivity {
     private Boolean blnLoaded = false;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
                 myWebView.loadUrl("file:///android_asset/loading.html");
 
 
-                Handler handler = new Handler();
+                handler = new Handler();
                 // Runs on the main thread after 3000 ms (3 s), because the Handler was created
                 // there; loading.html stays on screen until then.
                 handler.postDelayed(new Runnable() {
@@ -56,6 +57,19 @@ public class SplashActivity extends AppCompatActivity {
     public void onPause() {
         try {
             super.onPause();
+        } catch (Exception ex) {
+            Log.d(this.getResources().getString(R.string.LOG_TAG), "Int Ex: " + ex.getMessage() + "\r\n" + Arrays.toString(ex.getStackTrace()));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            super.onDestroy();
+            // A splash that is left or rotated away opens nothing; a recreated one posts its own start.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
         } catch (Exception ex) {
             Log.d(this.getResources().getString(R.string.LOG_TAG), "Int Ex: " + ex.getMessage() + "\r\n" + Arrays.toString(ex.getStackTrace()));
         }

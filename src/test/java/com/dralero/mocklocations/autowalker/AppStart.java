@@ -48,12 +48,12 @@ public class AppStart {
         activity.findViewById(R.id.btnScan).performClick();
     }
 
-    /** Waits up to 10 s for the list to fill and returns its rows, none if it stays empty */
+    /** Waits up to 10 s, on the app's clock too, for the list to fill and returns its rows, none if it stays empty */
     static List<String> rows(Activity activity) throws Exception {
         ListView lstView = activity.findViewById(R.id.lstPokemon);
         for (int intTry = 0; intTry < 100 && lstView.getAdapter() == null; intTry++) {
             Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         List<String> lstRows = new ArrayList<>();
         ListAdapter adapter = lstView.getAdapter();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -51,8 +52,12 @@ public class MainActivityTest {
     @Test
     public void scanListsTheSpawnsNearThePoint() throws Exception {
         Activity activity = AppStart.launch();
+        long lngPressed = SystemClock.uptimeMillis();
         AppStart.press(activity, "51.5", "-0.12");
         List<String> lstRows = AppStart.rows(activity);
+        // The stand-in's first answer is in_progress: it is asked again 3 s later on the app's
+        // clock, not by holding the main thread.
+        assertTrue(SystemClock.uptimeMillis() - lngPressed >= 3000);
 
         String strStem = Pokemon.strServiceUrl + "/map/data/51.5/-0.12/" + new JSONObject(get(Pokemon.strServiceUrl + "/map/scan/51.5/-0.12")).getString("jobId");
         get(strStem);
