@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity implements Pokemon.Download_
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
 
-            Button btnScan = (Button) this.findViewById(R.id.btnScan);
+            Button btnScan = this.findViewById(R.id.btnScan);
             btnScan.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements Pokemon.Download_
                 }
                 lstRows.add(strRow + " " + objPokemon.latitude + ", " + objPokemon.longitude);
             }
-            ListView lstView = (ListView) this.findViewById(R.id.lstPokemon);
+            ListView lstView = this.findViewById(R.id.lstPokemon);
             lstView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lstRows));
         } catch (Exception ex) {
             Log.d(this.getResources().getString(R.string.LOG_TAG), "Int Ex: " + ex.getMessage() + "\r\n" + Arrays.toString(ex.getStackTrace()));

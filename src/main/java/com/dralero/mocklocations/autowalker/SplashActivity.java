@@ -21,7 +21,7 @@ public class SplashActivity extends AppCompatActivity {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.activity_splash);
 
-                WebView myWebView = (WebView) this.findViewById(R.id.webView1);
+                WebView myWebView = this.findViewById(R.id.webView1);
                 myWebView.loadUrl("file:///android_asset/loading.html");
 
 
